@@ -89,7 +89,7 @@ public class TourConfig {
 	}
 
 	/** When tracking began, or 0 while it does not run. */
-	public long getTrackingSince() {
+	private long getTrackingSince() {
 		return mPrefs.getLong(TRACKING_SINCE, 0);
 	}
 

@@ -29,7 +29,7 @@ public class DcsStub implements AutoCloseable {
 		}
 	}
 
-	/** Serves the stored tour's JSON, with the given keys and values set. */
+	/** Serves the given JSON as tour {id}. */
 	public void serveTour(String id, String json) throws Exception {
 		Files.write(new File(dir, id + ".json").toPath(), json.getBytes("UTF-8"));
 	}

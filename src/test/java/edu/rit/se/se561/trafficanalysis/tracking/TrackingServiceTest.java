@@ -77,7 +77,7 @@ public class TrackingServiceTest {
 
 	@Test
 	public void gpsOffNotifiesAndTrackingEndsAtFinishTime() throws Exception {
-		TourConfig cfg = TestTours.store("http://localhost:1/", System.currentTimeMillis() - 60000, 60300);
+		TourConfig cfg = TestTours.store("", System.currentTimeMillis() - 60000, 60300);
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		start();
 		assertNotNull(notifications.getNotification(2));
