@@ -40,8 +40,9 @@ public class TourConfig {
 				.putBoolean(CANCELLED, tour.cancelled).commit();
 	}
 
-	public String getTourId() {
-		return mPrefs.getString("tour_id", null);
+	/** The tour's address on its data collection server: {dcs_url}tours/{tour_id}. */
+	public String getDcsTourUrl() {
+		return mPrefs.getString("dcs_url", null) + "tours/" + mPrefs.getString("tour_id", null);
 	}
 
 	public String getTourName() {
@@ -50,10 +51,6 @@ public class TourConfig {
 
 	public String getTourOwner() {
 		return mPrefs.getString("tour_organization", null);
-	}
-
-	public String getDcsUrl() {
-		return mPrefs.getString("dcs_url", null);
 	}
 
 	public String getGcmSenderId() {

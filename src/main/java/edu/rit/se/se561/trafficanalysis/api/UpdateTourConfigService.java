@@ -31,8 +31,8 @@ public class UpdateTourConfigService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		TourConfig cfg = new TourConfig(this);
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(cfg.getDcsUrl() + "tours/"
-					+ cfg.getTourId()).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(cfg.getDcsTourUrl())
+					.openConnection();
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				TourConfig.TourConfigData tour = new Gson().fromJson(new InputStreamReader(
 						connection.getInputStream(), "UTF-8"), TourConfig.TourConfigData.class);

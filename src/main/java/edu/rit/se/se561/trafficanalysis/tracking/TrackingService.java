@@ -101,8 +101,7 @@ public class TrackingService extends Service implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		TourConfig cfg = new TourConfig(this);
-		final String url = cfg.getDcsUrl() + "tours/" + cfg.getTourId() + "/locations";
+		final String url = new TourConfig(this).getDcsTourUrl() + "/locations";
 		final String body = "{\"latitude\":" + location.getLatitude() + ",\"longitude\":"
 				+ location.getLongitude() + ",\"time\":" + location.getTime() + "}";
 		mSender.execute(new Runnable() {
