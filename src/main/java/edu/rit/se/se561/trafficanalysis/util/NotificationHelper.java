@@ -220,8 +220,7 @@ public class NotificationHelper {
 
 	public static PendingIntent getMainActivityIntent(Context c) {
 		Intent i = new Intent(c, MainActivity.class);
-		PendingIntent pi = PendingIntent.getActivity(c, 0, i, 0);
-		return pi;
+		return PendingIntent.getActivity(c, 0, i, 0);
 	}
 
 	public static void showNotification(Context c, int id, NotificationCompat.Builder builder) {
